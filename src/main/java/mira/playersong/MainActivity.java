@@ -805,12 +805,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (flag > 0) break;
         }
 
-        // No empty cell remains: clear the last filled cell when it ends its row, meaning the next
-        // cell is hidden or it sits in column 9.
+        // No empty cell remains: clear the last filled cell and its dot when it ends its row,
+        // meaning the next cell is hidden or it sits in column 9.
         if (flag == 0) {
             ImageView view = (ImageView) findViewById(getResources().getIdentifier("line_" + ii + "_" + (jj+1), "id", getPackageName()));
-            if (((view != null) && (jj == 9)) || (!view.isShown()))
+            if ((view == null) || (!view.isShown())) {
                     change_draw("cell", "line_" + ii + "_" + jj, 1);
+                    set_vis_img("dot_" + ii + "_" + jj,0);
+            }
         }
         else {
             // Clear the filled cell just before the first empty one, which is the last letter
@@ -965,7 +967,7 @@ int i = messageName.indexOf(opts);
 
     /**
      * Opens the asset before releasing the old player. If the asset is missing, afd stays null,
-     * prepare then fails and the exception is caught, leaving no sound. The player always loops.
+     * prepare then fails and the exception is caught, leaving no sound. The player loops when loop is 1.
      */
     public void Vars_playSound(String soundFile, int loop) {
         AssetFileDescriptor afd = null;
@@ -982,7 +984,7 @@ int i = messageName.indexOf(opts);
             if (afd != null)
                 musicFile.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             musicFile.prepare();
-            musicFile.setLooping(true);
+            musicFile.setLooping(loop == 1);
             musicFile.start();
             musicFile.setVolume(3.0f, 3.0f);
         } catch (IllegalArgumentException e) {
@@ -1102,9 +1104,9 @@ int i = messageName.indexOf(opts);
     public void set_vis_img(String sId, int flag) {
 
         ImageView view = (ImageView) findViewById(getResources().getIdentifier(sId, "id", getPackageName()));
-        view.setSoundEffectsEnabled(false);
 
         if (view != null) {
+            view.setSoundEffectsEnabled(false);
             if (flag == 1) view.setVisibility(View.VISIBLE);
             else view.setVisibility(View.INVISIBLE);
         }

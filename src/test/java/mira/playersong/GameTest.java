@@ -56,6 +56,10 @@ public class GameTest {
         return 0;
     }
 
+    int color(String id) {
+        return ((TextView) start.view(id)).getCurrentTextColor();
+    }
+
     /** A name button that is not the answer. */
     int wrongButton() {
         return button(answer()) % 4 + 1;
@@ -78,17 +82,17 @@ public class GameTest {
         assertEquals("CLICK THE FOTBALLER", text("message1"));
         assertTrue(shown("player1") && shown("player4"));
         int right = button(answer());
-        assertTrue(right > 0 && player().isPlaying());
+        assertTrue(right > 0 && player().isPlaying() && player().isLooping());
 
         start.move("player" + right);
-        assertEquals(BLUE, ((TextView) start.view("player" + right)).getCurrentTextColor());
+        assertEquals(BLUE, color("player" + right));
         assertEquals("YOU WIN 10 POINTS", text("message2"));
         assertEquals("SCORE 10", text("score"));
 
         start.move("play");
         int wrong = wrongButton();
         start.move("player" + wrong);
-        assertEquals(RED, ((TextView) start.view("player" + wrong)).getCurrentTextColor());
+        assertEquals(RED, color("player" + wrong));
         assertEquals("WRONG ANSWER", text("message1"));
         assertEquals("SCORE 10", text("score"));
     }
@@ -123,13 +127,9 @@ public class GameTest {
 
     @Test
     public void playAndStop() throws IOException {
-        start.move("play");
-        start.move("play");
+        toLevel(3);
         assertEquals("play", start.view("play").getTag());
         assertNull(player());
-
-        start.move("arrowright");
-        start.move("arrowright");
         start.move("play");
         assertTrue(shown("line_1_" + 5) && player().isPlaying());
         start.move("play");
@@ -161,5 +161,136 @@ public class GameTest {
         start.move("close");
         start.move("play");
         assertEquals("SCORE 10", text("score"));
+    }
+
+    /** Plays a first round, leaves it and moves on to the given level. */
+    void toLevel(int level) throws IOException {
+        start.move("play");
+        start.move("play");
+        for (int i = 1; i < level; i++) start.move("arrowright");
+    }
+
+    @Test
+    public void levelTwoMatchOrMismatch() throws IOException {
+        toLevel(2);
+        start.move("play");
+        assertTrue(shown("player2") && shown("yes") && player().isPlaying());
+        assertFalse(shown("player1") || player().isLooping());
+        start.move(text("player2").equals(answer()) ? "yes" : "no");
+        assertEquals(BLUE, color("player2"));
+        assertEquals("SCORE 10", text("score"));
+        assertEquals("blank", start.view("yes").getTag());
+        assertFalse(start.view("no").isClickable());
+
+        start.move("play");
+        start.move(text("player2").equals(answer()) ? "no" : "yes");
+        assertEquals(RED, color("player2"));
+        assertEquals("WRONG ANSWER", text("message1"));
+        assertEquals("SCORE 10", text("score"));
+    }
+
+    @Test
+    public void levelTwoShowsMatchesAndMismatches() throws IOException {
+        toLevel(2);
+        int matches = 0;
+        for (int round = 1; round <= 40; round++) {
+            start.move("play");
+            boolean match = text("player2").equals(answer());
+            if (match) matches++;
+            start.move(match ? "yes" : "no");
+            assertEquals("SCORE " + round * 10, text("score"));
+        }
+        assertTrue(matches > 0 && matches < 40);
+    }
+
+    /** The letter of the name at a cell, each word centred in a row of nine, or null. */
+    static String letter(String name, int row, int col) {
+        String[] words = name.split(" ");
+        if (row > words.length) return null;
+        String word = words[row - 1];
+        int k = col - 1 - (9 - word.length()) / 2;
+        return k >= 0 && k < word.length() ? word.substring(k, k + 1).toLowerCase() : null;
+    }
+
+    void spell(String name) throws IOException {
+        for (int row = 1; row <= 3; row++)
+            for (int col = 1; col <= 9; col++)
+                if (letter(name, row, col) != null) start.move("drag", letter(name, row, col), "line_" + row + "_" + col);
+    }
+
+    /** Starts a level-3 round; with a name, the round asks it. */
+    void levelThree(String name) throws IOException {
+        toLevel(3);
+        if (name != null) start.game().playersName = new ArrayList<>(List.of(name));
+        start.move("play");
+    }
+
+    @Test
+    public void levelThreeSpellTheName() throws IOException {
+        levelThree(null);
+        assertTrue(shown("letters1") && shown("letters3") && shown("rubout") && player().isPlaying());
+        assertFalse(player().isLooping());
+        String name = answer();
+        for (int row = 1; row <= 3; row++)
+            for (int col = 1; col <= 9; col++)
+                assertEquals(name + " " + row + "," + col, letter(name, row, col) != null, shown("line_" + row + "_" + col));
+        spell(name);
+        for (int col = 1; col <= 9; col++) assertEquals(shown("line_1_" + col), shown("dot_1_" + col));
+        assertEquals("SCORE 10", text("score"));
+        assertFalse(start.view("rubout").isClickable());
+        assertNull(player());
+        assertEquals("play", start.view("play").getTag());
+    }
+
+    @Test
+    public void dropsOnCellsAndKeys() throws IOException {
+        levelThree("Eden hazard");
+        start.move("drag", "q", "line_1_3");
+        assertEquals("letter_q", start.view("line_1_3").getTag());
+        assertFalse(shown("dot_1_3"));
+        start.move("drag", "e", "line_1_3");
+        assertTrue(shown("dot_1_3"));
+        start.move("drag", "d", "letter_d");
+        assertEquals("letter_d", start.view("line_1_4").getTag());
+        assertTrue(shown("dot_1_4"));
+        start.move("drag", "a", "line_1_2");
+        start.move("drag", "a", "line_3_5");
+        assertEquals("cell", start.view("line_1_2").getTag());
+        assertEquals("cell", start.view("line_3_5").getTag());
+        assertEquals("SCORE 0", text("score"));
+    }
+
+    @Test
+    public void aWordLongerThanNineCellsCanBeSpelled() throws IOException {
+        levelThree("Zlatan ibrahimovic");
+        assertTrue(shown("line_2_1") && shown("line_2_9"));
+        spell("Zlatan ibrahimovic");
+        assertEquals("SCORE 10", text("score"));
+    }
+
+    @Test
+    public void ruboutTakesBackTheLastLetter() throws IOException {
+        levelThree(null);
+        String name = answer();
+        int from = (9 - name.split(" ")[0].length()) / 2 + 1;
+        start.move("drag", letter(name, 1, from), "line_1_" + from);
+        start.move("drag", letter(name, 1, from + 1), "line_1_" + (from + 1));
+        start.move("rubout");
+        assertEquals("cell", start.view("line_1_" + (from + 1)).getTag());
+        assertFalse(shown("dot_1_" + (from + 1)));
+        assertTrue(shown("dot_1_" + from));
+    }
+
+    @Test
+    public void ruboutWithEveryCellFullOrEmpty() throws IOException {
+        levelThree("Griezmann");
+        start.move("rubout");
+        start.move("drag", "x", "line_1_1");
+        for (int col = 2; col <= 9; col++) start.move("drag", letter("Griezmann", 1, col), "line_1_" + col);
+        assertTrue(shown("dot_1_9"));
+        start.move("rubout");
+        assertEquals("cell", start.view("line_1_9").getTag());
+        assertFalse(shown("dot_1_9"));
+        assertEquals("letter_x", start.view("line_1_1").getTag());
     }
 }
