@@ -109,10 +109,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // them show_score.
         editor = getSharedPreferences("Score", MODE_PRIVATE).edit();
         pref = getSharedPreferences("Score", MODE_PRIVATE);
-        get_data();
 
         LinearLayout players = (LinearLayout) findViewById(R.id.players);
         players.setVisibility(View.INVISIBLE);
+        get_data();
 
 
     }
@@ -1385,7 +1385,7 @@ int i = messageName.indexOf(opts);
         editor.putString("play","stop");
 
         // Per-level state: the four names at level 1, the shown name and answer at level 2, and
-        // each cell's tag at level 3.
+        // each shown cell's tag at level 3.
         if (level == 1)
             for (int i = 1; i < 5; i++) {
                 Button view = (Button) findViewById(getResources().getIdentifier("player" + i, "id", getPackageName()));
@@ -1404,7 +1404,7 @@ int i = messageName.indexOf(opts);
                 for (int j = 1; j <= 9; j++) {
                     ImageView view = (ImageView) findViewById(getResources().getIdentifier("line_" + i + "_" +  j, "id", getPackageName()));
                     String txt2 = (String) view.getTag();
-                    editor.putString("line_" + i + "_" +  j, txt2);
+                    if (view.getVisibility() == View.VISIBLE) editor.putString("line_" + i + "_" +  j, txt2);
                 }
         }
 
@@ -1446,6 +1446,7 @@ int i = messageName.indexOf(opts);
                 ((LinearLayout) findViewById(R.id.players)).setVisibility(View.VISIBLE);
 
                 Vars_playSound(song, 1);
+                startTime = System.currentTimeMillis();
 
                 for (int i = 1; i < 5; i++) {
                     String txt2 = "" + prefs.getString("player" + i, "");
@@ -1460,6 +1461,9 @@ int i = messageName.indexOf(opts);
 
             if (level == 2) {
                 start2();
+                ((LinearLayout) findViewById(R.id.players)).setVisibility(View.VISIBLE);
+                change_draw("yes","yes",1);
+                change_draw("no","no",1);
                 click_YN("yes", 1);
                 click_YN("no", 1);
 
@@ -1467,7 +1471,7 @@ int i = messageName.indexOf(opts);
                 exists = 0;
 
                 Vars_playSound(song, 1);
-                nameDisp = "" + prefs.getString("nameDisp", "");
+                nameDisp = "" + prefs.getString("player2", "");
                 txt =  prefs.getString("player2", "");
                 change_player(txt, "player2","green");
                 nameYes = "" + prefs.getString("nameYes", "");
@@ -1484,7 +1488,7 @@ int i = messageName.indexOf(opts);
 
                 for (int i = 1; i <= 3; i++)
                     for (int j = 1; j <= 9; j++) {
-                        change_draw("line_" + i + "_" + j,prefs.getString("line_" + i + "_" + j, ""),0);
+                        change_draw(prefs.getString("line_" + i + "_" + j, ""),"line_" + i + "_" + j,0);
                     }
 
                 change_draw("stop","play",1);

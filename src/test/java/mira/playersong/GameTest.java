@@ -293,4 +293,49 @@ public class GameTest {
         assertFalse(shown("dot_1_9"));
         assertEquals("letter_x", start.view("line_1_1").getTag());
     }
+
+    @Test
+    public void aRoundSurvivesLeavingTheApp() throws IOException {
+        start.move("play");
+        String names = text("player1") + text("player2") + text("player3") + text("player4");
+        start.app.pause().resume();
+        assertTrue(player().isPlaying());
+        start.move("close");
+        assertEquals("LEVEL 1", text("txtlevel"));
+        assertTrue(shown("player1") && player().isPlaying());
+        assertEquals(names, text("player1") + text("player2") + text("player3") + text("player4"));
+        start.move("player" + button(answer()));
+        assertEquals("YOU WIN 10 POINTS", text("message2"));
+        assertEquals("SCORE 10", text("score"));
+    }
+
+    @Test
+    public void aLevelTwoRoundComesBackWithItsNameTwice() throws IOException {
+        toLevel(2);
+        start.move("play");
+        String name = text("player2");
+        start.move("close");
+        start.move("close");
+        assertEquals("LEVEL 2", text("txtlevel"));
+        assertTrue(shown("player2") && player().isPlaying());
+        assertEquals(name, text("player2"));
+        assertEquals("yes", start.view("yes").getTag());
+        start.move(name.equals(answer()) ? "yes" : "no");
+        assertEquals("SCORE 10", text("score"));
+    }
+
+    @Test
+    public void aLevelThreeRoundComesBackWithItsLetters() throws IOException {
+        levelThree("Eden hazard");
+        start.move("drag", "e", "line_1_3");
+        start.move("drag", "q", "line_2_2");
+        start.move("close");
+        assertEquals("LEVEL 3", text("txtlevel"));
+        assertTrue(player().isPlaying());
+        assertEquals("letter_e", start.view("line_1_3").getTag());
+        assertEquals("letter_q", start.view("line_2_2").getTag());
+        for (int row = 1; row <= 3; row++)
+            for (int col = 1; col <= 9; col++)
+                assertEquals(letter("Eden hazard", row, col) != null, shown("line_" + row + "_" + col));
+    }
 }
