@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
