@@ -78,11 +78,13 @@ public class GameStart {
             key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
             int[] at = new int[2];
             cell.getLocationOnScreen(at);
-            key.getRootView().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
-            key.getRootView().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+            View root = key.getRootView();
+            root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
+            root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
                     .setX(at[0] + cell.getWidth() / 2f).setY(at[1] + cell.getHeight() / 2f).build());
-        } else if (view(words[0]).isShown() && view(words[0]).isClickable()) {
-            view(words[0]).performClick();
+        } else {
+            View button = view(words[0]);
+            if (button.isShown() && button.isClickable()) button.performClick();
         }
         return screen();
     }
