@@ -981,8 +981,10 @@ int i = messageName.indexOf(opts);
         musicFile = new MediaPlayer();
 
         try {
-            if (afd != null)
+            if (afd != null) {
                 musicFile.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
+            }
             musicFile.prepare();
             musicFile.setLooping(loop == 1);
             musicFile.start();

@@ -73,6 +73,7 @@ public class GameStart {
             open();
         } else if (words[0].equals("drag")) {
             View key = view("letter_" + words[1]);
+            if (!key.isShown()) return screen();
             View cell = view(words[2]);
             long now = SystemClock.uptimeMillis();
             key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
