@@ -278,8 +278,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (btn != null) {
             ImageView imageView = (ImageView) findViewById(btnId);
             btn = (String) imageView.getTag();
-            int[] location = new int[2];
-            imageView.getLocationOnScreen(location);
             if (dragevent.getAction() == DragEvent.ACTION_DROP) {
 
                 int dropX = (int) dragevent.getX();
@@ -417,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Drop the up to five most recent answers so they are not asked again soon. With 30 names
         // at least 25 remain, enough for the four picks below.
         for (int i = 0; i < last5.size(); i++)
-                temp.remove(temp.indexOf((String)last5.get(i)));
+                temp.remove(temp.indexOf(last5.get(i)));
 
         Collections.shuffle(temp);
 
@@ -450,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Collections.shuffle(temp4);
 
         for (int i = 0; i < 4; i++)
-            change_player((String) temp4.get(i), "player" + (i + 1), "green");
+            change_player(temp4.get(i), "player" + (i + 1), "green");
 
         Vars_playSound(song,1);
 
@@ -601,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (exists == 0) empty_spell_cell();
 
         for (int i = 0; i < abc.size(); i++) {
-            String letter = (String) abc.get(i);
+            String letter = abc.get(i);
             ImageView view3 = (ImageView) findViewById(getResources().getIdentifier("letter_" + letter, "id", getPackageName()));
             if (view3 != null) {
                 view3.setOnTouchListener(this);
@@ -654,8 +652,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Vars_playSound(song, 0);
 
-        int pos = playersName.indexOf(nameRnd);
-        String name = (String) nameRnd;
+        String name = nameRnd;
 
         // Split the name at spaces into up to three words. "Eden hazard" gives name1 "Eden", name2
         // "hazard" and name3 "".
