@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Complete: award 10 points, reset the play button, disable rubout and stop
                     // the song.
                     if (bad == 0) {
-                        put_score(10);
+                        put_score(POINTS10);
                         change_draw("play","play",1);
                         click_YN("rubout", 0);
                         Vars_releaseSound();
@@ -848,10 +848,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void put_score(int gain){
 
-        if (gain == 7)  change_text("points7","message","");
-        if (gain == 8)  change_text("points8","message","");
-        if (gain == 9)  change_text("points9","message","");
-        if (gain == 10) change_text("points10","message","");
+        if (gain == POINTS7)  change_text("points7","message","");
+        if (gain == POINTS8)  change_text("points8","message","");
+        if (gain == POINTS9)  change_text("points9","message","");
+        if (gain == POINTS10) change_text("points10","message","");
             TextView view = (TextView) findViewById(R.id.score);
         // The score is kept per level under the key "level" + level in the "Score" file. gain is
         // added to the stored value, not to the score field. A message is shown only for gains of
